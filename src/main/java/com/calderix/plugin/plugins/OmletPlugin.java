@@ -42,15 +42,15 @@ public class OmletPlugin implements IPlugin {
   }
 
   private Boolean _IsLaunchedFromOmlet() {
-    return (_isForChallenge || _isForHighScore) ? true : false;
+    return _isForChallenge || _isForHighScore;
   }
 
   private Boolean _IsForOmletHighScore() {
-    return (_isForHighScore) ? true : false;
+    return _isForHighScore;
   }
 
   private Boolean _IsForOmletChallenge() {
-    return (_isForChallenge) ? true : false;
+    return _isForChallenge;
   }
 
   /**
