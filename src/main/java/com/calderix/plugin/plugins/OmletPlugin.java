@@ -257,15 +257,13 @@ public class OmletPlugin implements IPlugin {
     }
 
     Set<String> categories = intent.getCategories();
-    String category;
     _isForChallenge = false;
     _isForHighScore = false;
 
     if (categories != null) {
-      // Iterates over an array snapshot, so removing a category below does not disturb the loop.
-      // The early return means no further entries are read after the set changes.
-      for (int i = 0; i < categories.toArray().length; i++) {
-        category = (String) categories.toArray()[i];
+      // Each branch returns right after removing its category, so the loop never reads the set
+      // after it changes.
+      for (String category : categories) {
         if (INTENT_MOBISOCIAL_CATEGORY_CHALLENGE.equals(category)) {
           // This is for challenge
           _isForChallenge = true;
