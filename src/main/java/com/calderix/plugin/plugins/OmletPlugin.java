@@ -193,8 +193,7 @@ public class OmletPlugin implements IPlugin {
       JSONObject jsonObject = new JSONObject(jsonData);
       String score = jsonObject.getString("score");
       long lScore = Long.parseLong(score);
-      Context context = _activity.getApplicationContext();
-      final String pkgName = context.getPackageName();
+      String pkgName = _activity.getApplicationContext().getPackageName();
 
       Intent intent = new Intent(INTENT_MOBISOCIAL_ACTION_HIGHSCORE);
       intent.putExtra(INTENT_MOBISOCIAL_EXTRA_HIGHSCORE_TOKEN, pkgName);
