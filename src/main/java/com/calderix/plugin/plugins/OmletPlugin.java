@@ -366,32 +366,32 @@ public class OmletPlugin implements IPlugin {
   public class Installed {
     Boolean installed;
 
-    public Installed(Boolean arg) {
-      installed = arg;
+    public Installed(Boolean installed) {
+      this.installed = installed;
     }
   }
 
   public class LaunchedByOmlet {
     Boolean launchedByOmlet;
 
-    public LaunchedByOmlet(Boolean arg) {
-      launchedByOmlet = arg;
+    public LaunchedByOmlet(Boolean launchedByOmlet) {
+      this.launchedByOmlet = launchedByOmlet;
     }
   }
 
   public class ForOmletHighScore {
     Boolean forOmletHighScore;
 
-    public ForOmletHighScore(Boolean arg) {
-      forOmletHighScore = arg;
+    public ForOmletHighScore(Boolean forOmletHighScore) {
+      this.forOmletHighScore = forOmletHighScore;
     }
   }
 
   public class ForOmletChallenge {
     Boolean forOmletChallenge;
 
-    public ForOmletChallenge(Boolean arg) {
-      forOmletChallenge = arg;
+    public ForOmletChallenge(Boolean forOmletChallenge) {
+      this.forOmletChallenge = forOmletChallenge;
     }
   }
 
